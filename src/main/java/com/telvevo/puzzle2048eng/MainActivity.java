@@ -163,7 +163,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         }
 
         switchToMainScreen();
-
+        InitTelvevoAdViewer();
 
 
         SharedPreferences prefs = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -563,6 +563,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             mCurScreen = gameScreenId;
             gameView = new GameView(MainActivity.this, null);
             setContentView(gameView);
+            keepScreenOn();
 
 
 		}

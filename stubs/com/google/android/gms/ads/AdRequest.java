@@ -1,0 +1,8 @@
+// Stand-in for the ad network's ad request: it carries nothing, and no ad network is reached.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public AdRequest build() { return new AdRequest(); }
+	}
+}
