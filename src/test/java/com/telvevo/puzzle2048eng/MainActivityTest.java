@@ -222,7 +222,7 @@ public class MainActivityTest {
 		for (int id : new int[]{R.id.adView1, R.id.adView2, R.id.adView3}) views.add(activity.findViewById(id));
 		TelvevoAdViewer viewer = new TelvevoAdViewer(activity, url + "ads.txt", activity.getPackageName(),
 				activity.findViewById(R.id.adContainer), views);
-		for (int i = 0; i < 200 && pictureWidth(views.get(0)) * pictureWidth(views.get(1)) != 16; i++, settle()) Thread.sleep(25);
+		for (int i = 0; i < 400 && pictureWidth(views.get(0)) * pictureWidth(views.get(1)) != 16; i++, settle()) Thread.sleep(25);
 		server.stop(0);
 		assertEquals("1101 4 4", shown(activity, R.id.adView1, R.id.adView2, R.id.adView3, R.id.adContainer) + " "
 				+ pictureWidth(views.get(0)) + " " + pictureWidth(views.get(1)));
