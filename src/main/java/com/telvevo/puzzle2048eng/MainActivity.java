@@ -362,10 +362,12 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	@Override
     public void onStart() {
 		// The wait screen is shown before the base class starts. InitMainView then rebuilds the
-		// main layout.
-		switchToScreen(R.id.screen_wait);
+		// main layout, unless a game is running: it is kept, and the screen is kept on again.
+		boolean inGame = mCurScreen == gameScreenId;
+		if (!inGame) switchToScreen(R.id.screen_wait);
 		super.onStart();
-        InitMainView();
+		if (inGame) keepScreenOn();
+		else InitMainView();
     }
     
     

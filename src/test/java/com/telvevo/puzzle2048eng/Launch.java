@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,7 +36,7 @@ import java.util.Arrays;
 public class Launch {
 	/** Online: WIFI connected; offline: WIFI and MOBILE disconnected. */
 	static void network(boolean online) {
-		for (int type = 0; type < 2; type++) { // TYPE_MOBILE, TYPE_WIFI
+		for (int type = 0; type < 2; type++) {
 			NetworkInfo.State state = online && type == 1 ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
 			ReflectionHelpers.setField(info, "mTypeName", type == 1 ? "WIFI" : "MOBILE");
@@ -43,11 +44,13 @@ public class Launch {
 		}
 	}
 
+	static ActivityController<MainActivity> controller;
+
 	/** Starts MainActivity through its lifecycle; AsyncTasks run as soon as they are started. */
 	static MainActivity start(boolean online) {
 		network(online);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
 	}
 
 	static void settle() {
@@ -90,22 +93,16 @@ public class Launch {
 				case "no": ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); break;
 				default: (dialog != null ? dialog.findViewById(id) : activity.findViewById(id)).performClick();
 			}
-			for (int i = 0; i < 20; i++) { // lets background work (the ads) finish
+			for (int i = 0; i < 20; i++) {
 				settle();
 				Thread.sleep(25);
 			}
 			View root = activity.getWindow().getDecorView();
 			StringBuilder texts = new StringBuilder("step " + step + " (" + action + "):");
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
 			collect(root, texts);
-			root.draw(canvas);
-			if ((dialog = dialog()) != null) {
-				View window = dialog.getWindow().getDecorView();
-				collect(window, texts.append("\n  dialog:"));
-				canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
-				window.draw(canvas);
-			}
+			root.draw(new Canvas(bitmap));
+			if ((dialog = dialog()) != null) collect(dialog.getWindow().getDecorView(), texts.append("\n  dialog:"));
 			System.out.println(texts.append("\n  last toast: ").append(ShadowToast.getTextOfLatestToast()));
 			try (FileOutputStream out = new FileOutputStream("target/launch-" + step++ + ".png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -153,7 +154,9 @@ public class MainActivityTest {
 		activity.gameView.board = board("0001 0000 0000 0000");
 		Launch.swipe(activity.gameView, -1, 0);
 		assertEquals(2, activity.gameView.board[0][0]);
+		Launch.controller.pause().stop().restart().start().resume(); // home, then back
 		assertEquals("2, 0", game(activity));
+		assertTrue(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 	}
 
 	@Test
