@@ -88,7 +88,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        wid = metrics.widthPixels - 20;
+        wid = metrics.widthPixels - MARGIN;
 
         for (int id : CLICKABLES) {
             findViewById(id).setOnClickListener(this);
