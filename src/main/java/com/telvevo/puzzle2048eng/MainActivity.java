@@ -129,7 +129,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		    {
 		    	if(adViewer == null)
 				{
-		    		View adContainer = (View) findViewById(R.id.adContainer);
+		    		View adContainer = findViewById(R.id.adContainer);
 					ArrayList<WebCachedImageView> adViews =  new ArrayList<WebCachedImageView>();
 					adViews.add((WebCachedImageView) findViewById(R.id.adView1));
 					adViews.add((WebCachedImageView) findViewById(R.id.adView2));
@@ -138,7 +138,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 				}
 		    	else
 		    	{
-		    		View adContainer =  (View) findViewById(R.id.adContainer);
+		    		View adContainer =  findViewById(R.id.adContainer);
 					ArrayList<WebCachedImageView> adViews =  new ArrayList<WebCachedImageView>();
 					adViews.add((WebCachedImageView) findViewById(R.id.adView1));
 					adViews.add((WebCachedImageView) findViewById(R.id.adView2));
