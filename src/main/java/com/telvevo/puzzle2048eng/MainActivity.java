@@ -537,7 +537,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 
 			
 			return 1;
@@ -573,8 +573,8 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLeaderboardScoresLoaded(int arg0, Leaderboard arg1,
-			LeaderboardScoreBuffer arg2) {
+	public void onLeaderboardScoresLoaded(int statusCode, Leaderboard leaderboard,
+			LeaderboardScoreBuffer scores) {
 
 	}
 }
